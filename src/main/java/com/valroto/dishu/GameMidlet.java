@@ -62,6 +62,8 @@ public class GameMidlet extends MIDlet
 		// the same static canvas and only shows it again.
 		if ( gameCanvas == null )
 		{
+			old_init();
+			
 			gameCanvas = new GameThread( this );
 			
 			GameThread.setListener( new GameListener() );
@@ -82,7 +84,7 @@ public class GameMidlet extends MIDlet
 	
 
 	/**
-	 * Needs old_init to have run first, because instance is assigned only there.
+	 * instance is assigned in old_init, which the first startApp runs.
 	 */
 	public static void exitApp()
 	{

@@ -9,7 +9,7 @@ import unnamed.Utils;
 public class GameText
 {
 	
-	static final int[][] holePositions =
+	public static final int[][] holePositions =
 	{
 			{171, 275}, {110, 250}, {143, 216}, {97, 193},
 			{75, 164}, {131, 124}, {86, 88}, {131, 62},

@@ -252,9 +252,9 @@ public class PlayScreen implements GameScreen
 			{
 				int index = Utils.randomInt(0, items.length - 1);
 				
-				// Probes forward from a random hole, wrapping around, but checks at most
-				// items.length - 1 holes. If all of them are busy, nothing spawns this interval.
-				for(int i = 1; i < items.length; ++i)
+				// Probes forward from a random hole, wrapping around, checking every hole once.
+				// If all of them are busy, nothing spawns this interval.
+				for(int i = 0; i < items.length; ++i)
 				{
 					if (items[index] == null || !items[index].isActive())
 					{
