@@ -80,12 +80,12 @@ public class GameListener implements GameScreen
 		else
 			playScreen.paint(g);
 		g.setFont(font);
-		if (state == STATE_RESULT)
-			drawBox(g, resultLines(), -1);
-		if (activeMenu != -1)
-			drawBox(g, menus[activeMenu], selected);
 		if (activeDialog != -1)
 			drawBox(g, dialogLines, -1);
+		else if (activeMenu != -1)
+			drawBox(g, menus[activeMenu], selected);
+		else if (state == STATE_RESULT)
+			drawBox(g, resultLines(), -1);
 	}
 	
 	private String[] resultLines()
