@@ -10,6 +10,9 @@ import javax.microedition.midlet.MIDlet;
 public class GameThread extends Canvas implements Runnable
 {
 	public static final int FRAME_TIME = 100;			//每帧毫秒数
+	public static final int KEY_UP = 1 << 2;				//和 2 键相同
+	public static final int KEY_DOWN = 1 << 8;
+	public static final int KEY_FIRE = 1 << 5;
 	public static final int KEY_LEFT_SOFT = 1 << 10;
 	public static final int KEY_RIGHT_SOFT = 1 << 11;
 	
@@ -82,11 +85,11 @@ public class GameThread extends Canvas implements Runnable
 		{
 			switch (getGameAction(keyCode))
 			{
-				case UP:	key = 1 << 2; break;
-				case DOWN:	key = 1 << 8; break;
+				case UP:	key = KEY_UP; break;
+				case DOWN:	key = KEY_DOWN; break;
 				case LEFT:	key = 1 << 4; break;
 				case RIGHT:	key = 1 << 6; break;
-				case FIRE:	key = 1 << 5; break;
+				case FIRE:	key = KEY_FIRE; break;
 				default:	break;
 			}
 		}

@@ -26,10 +26,6 @@ public class GameListener implements GameScreen
 	static final int DIALOG_ABOUT = 1;
 	static final int DIALOG_STORY = 2;
 	
-	private static final int KEY_UP = 1 << 2;
-	private static final int KEY_DOWN = 1 << 8;
-	private static final int KEY_FIRE = 1 << 5;
-	
 	private static final String[][] menus =
 	{
 			{"开始游戏", "无尽模式", "游戏帮助", "关于", "更多游戏", "退出游戏"},
@@ -160,11 +156,11 @@ public class GameListener implements GameScreen
 		else if (activeMenu != -1)
 		{
 			int count = menus[activeMenu].length;
-			if (key == KEY_UP)
+			if (key == GameThread.KEY_UP)
 				selected = (selected + count - 1) % count;
-			else if (key == KEY_DOWN)
+			else if (key == GameThread.KEY_DOWN)
 				selected = (selected + 1) % count;
-			else if (key == KEY_FIRE || key == GameThread.KEY_LEFT_SOFT)
+			else if (key == GameThread.KEY_FIRE || key == GameThread.KEY_LEFT_SOFT)
 				choose();
 			else if (key == GameThread.KEY_RIGHT_SOFT && activeMenu == MENU_GAME)
 				activeMenu = -1;
@@ -183,7 +179,7 @@ public class GameListener implements GameScreen
 		{
 			if (key == GameThread.KEY_RIGHT_SOFT)
 				changeState(STATE_MENU);
-			else if (key == KEY_FIRE || key == GameThread.KEY_LEFT_SOFT)
+			else if (key == GameThread.KEY_FIRE || key == GameThread.KEY_LEFT_SOFT)
 			{
 				byte level = playScreen.getLevel();
 				if (result != 1)
