@@ -16,7 +16,7 @@ public class GameMidlet extends MIDlet
 	
 	private GameEngine gameEngine;
 
-	public void old_init()
+	public void init()
 	{
 		gameEngine = null;
 		
@@ -62,7 +62,7 @@ public class GameMidlet extends MIDlet
 		// the same static canvas and only shows it again.
 		if ( gameCanvas == null )
 		{
-			old_init();
+			init();
 			
 			gameCanvas = new GameThread( this );
 			
@@ -84,7 +84,7 @@ public class GameMidlet extends MIDlet
 	
 
 	/**
-	 * instance is assigned in old_init, which the first startApp runs.
+	 * instance is assigned in init, which the first startApp runs.
 	 */
 	public static void exitApp()
 	{
