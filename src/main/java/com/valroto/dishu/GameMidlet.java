@@ -18,8 +18,6 @@ public class GameMidlet extends MIDlet
 
 	public void init()
 	{
-		gameEngine = null;
-		
 		Config.init(1);
 		
 		instance = this;
@@ -47,7 +45,6 @@ public class GameMidlet extends MIDlet
 
 	public void pauseApp()
 	{
-		Display.getDisplay( this ).getCurrent();
 		if ( gameCanvas != null )
 		{
 			gameCanvas.setPaused( true );

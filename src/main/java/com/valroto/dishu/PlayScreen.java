@@ -113,8 +113,8 @@ public class PlayScreen implements GameScreen
 		for(int i = 0; i < holeCounts[level]; ++i)				//加载洞图
 		{
 			Utils.drawImage(g, Utils.getImage("/dong0.png"),
-				0 + GameScreen.positions[i][0],
-				0 + GameScreen.positions[i][1],
+				GameScreen.positions[i][0],
+				GameScreen.positions[i][1],
 				Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (items != null)
@@ -147,9 +147,6 @@ public class PlayScreen implements GameScreen
 			{
 				if (timedMode)
 				{
-					int x = 0;
-					int uWidth = x + (GameEngine.getInstance().getWidth() - 118) / 2; 
-					
 					// Remaining time as a percentage, e.g. 90 of 180 seconds gives 50, filling
 					// half of the bar.
 					int time = timeLeft * 100 / timeLimits[level];
@@ -183,11 +180,10 @@ public class PlayScreen implements GameScreen
 		Image fbg = Utils.getImage("/fbg.png");
 		int fw = fbg.getWidth();
 		int scoreX = engine.getWidth() - fw - 10;
-		Utils.drawImage(g, Utils.getImage("/fbg.png"), scoreX, 0, 0);//分数背景
+		Utils.drawImage(g, fbg, scoreX, 0, 0);//分数背景
 		Utils.drawNumber(g, Utils.getImage("/score.png"), false, score, scoreX + fw - 10, 10, Graphics.TOP | Graphics.RIGHT);	//分数
 		
 		Utils.drawImage(g, Utils.getImage("/tuzbg.png"), 10, 0, 0);
-		Utils.getImage("/tuzbg.png").getWidth();
 		Image littlehammer = Utils.getImage("/xiaocz.png");		//锤子的图
 		int w = littlehammer.getWidth() >> 1;
 		int h = littlehammer.getHeight();
