@@ -284,10 +284,9 @@ public class PlayScreen implements GameScreen
 			if (timeLeft <= 0)
 			{
 				boolean passed = false;
-				// This local hides the field; this.score is the player's score.
-				int score = ScoreStore.targetScores[level];
+				int targetScore = ScoreStore.targetScores[level];
 					
-				if (score > this.score)
+				if (targetScore > score)
 				{
 					listener.setResult(2);
 				}
