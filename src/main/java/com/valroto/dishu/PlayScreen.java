@@ -296,9 +296,9 @@ public class PlayScreen implements GameScreen
 					listener.setResult(1);
 				}
 				
-				ScoreStore.getInstance().saveResult(level, passed, this.score);
+				ScoreStore.getInstance().saveResult(level, passed, score);
 				
-				listener.changeState((byte) 21);
+				listener.changeState(GameListener.STATE_RESULT);
 			}
 		}
 	}
@@ -359,7 +359,7 @@ public class PlayScreen implements GameScreen
 									listener.setResult(3);
 								}
 								
-								listener.changeState((byte) 21);
+								listener.changeState(GameListener.STATE_RESULT);
 							}
 							break;
 						case 5:
